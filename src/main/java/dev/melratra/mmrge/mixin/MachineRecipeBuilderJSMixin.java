@@ -67,13 +67,13 @@ public abstract class MachineRecipeBuilderJSMixin {
 
     @Unique
     private static long mmrge$parseLongEnergyPerTick(Object value) {
-        // BigInteger and BigDecimal must be whole and within long range. A fractional BigDecimal
-        // throws ArithmeticException from toBigIntegerExact, outside the try below.
+        // BigInteger and BigDecimal must be whole and within long range. A BigDecimal is parsed
+        // as its plain text, so a fractional one is rejected like "1.5".
         if (value instanceof BigInteger bigInteger) {
             return mmrge$positiveExactLong(bigInteger, value);
         }
         if (value instanceof BigDecimal bigDecimal) {
-            return mmrge$positiveExactLong(bigDecimal.toBigIntegerExact(), value);
+            return mmrge$parseLongEnergyPerTick(bigDecimal.toPlainString());
         }
         // Other Number types go through longValue, so 2.9 becomes 2, and results below 1 become 1.
         if (value instanceof Number number) {
