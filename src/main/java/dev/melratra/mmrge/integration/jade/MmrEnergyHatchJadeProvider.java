@@ -1,5 +1,7 @@
 package dev.melratra.mmrge.integration.jade;
 
+import dev.melratra.mmrge.ModularMachineryRebornGE;
+
 import es.degrassi.mmreborn.common.entity.base.EnergyHatchEntity;
 
 import java.util.List;
@@ -22,7 +24,7 @@ import snownee.jade.api.view.ViewGroup;
 public enum MmrEnergyHatchJadeProvider implements IServerExtensionProvider<CompoundTag>, IClientExtensionProvider<CompoundTag, EnergyView> {
     INSTANCE;
 
-    private static final ResourceLocation UID = ResourceLocation.fromNamespaceAndPath("modular_machinery_reborn_ge", "mmr_energy_hatch_long");
+    private static final ResourceLocation UID = ResourceLocation.fromNamespaceAndPath(ModularMachineryRebornGE.MOD_ID, "mmr_energy_hatch_long");
     private static final String UNIT_TAG = "Unit";
     private static final String FE_UNIT = "FE";
 
